@@ -1,0 +1,6 @@
+package com.prilafen.chat
+
+/**
+ * Alias of PremiumInfoActivity.
+ */
+class PremiumActivity : PremiumInfoActivity()
