@@ -332,8 +332,8 @@ class ChatListFragment : Fragment() {
             holder.ivAvatar.setImageResource(R.drawable.ic_person)
         }
 
-        // Online status indicator based on user.is_online()
-        if (user?.is_online() == true) {
+        // Online status indicator based on user.is_online
+        if (user?.is_online == true) {
             holder.vOnlineStatus.setBackgroundResource(R.drawable.bg_online_dot)
         } else {
             holder.vOnlineStatus.setBackgroundResource(R.drawable.bg_offline_dot)
@@ -348,7 +348,7 @@ class ChatListFragment : Fragment() {
             // room.
             intent.putExtra("USER_NAME", holder.tvName.text.toString())
             intent.putExtra("USER_AVATAR", user?.avatar_url)
-            intent.putExtra("USER_IS_ONLINE", user?.is_online() ?: false)
+            intent.putExtra("USER_IS_ONLINE", user?.is_online ?: false)
             context.startActivity(intent)
         }
     }

@@ -246,7 +246,7 @@ class ChatRoomActivity : AppCompatActivity() {
                 if (token == null) return@launch
                 runCatching {
                     val api = PrilafenApiClient.create(token = token)
-                    api.startChat(StartChatRequest(other_user_id = userId))
+                    api.startChat(StartChatRequest(user_id = userId))
                 }.onSuccess { chatResponse ->
                     chatId = chatResponse.id
                     chatResponse.participant?.let { participant ->

@@ -100,8 +100,8 @@ class CreatePostActivity : AppCompatActivity() {
                 val payload = runCatching {
                     PrilafenApiClient.create(token = token).createPost(
                         PostPayload(
-                            text = content,
-                            images = selectedImageBase64
+                            content = content,
+                            image_base64 = selectedImageBase64
                         )
                     )
                 }

@@ -32,11 +32,11 @@ import kotlinx.coroutines.launch
 
 class HomeFragment : Fragment() {
 
-    private var adView: AdView? = null
-    private var currentPage = 1
-    private var lastPage = 1
-    private var isLoadingMore = false
-    private var isDataLoaded = false
+    internal var adView: AdView? = null
+    internal var currentPage = 1
+    internal var lastPage = 1
+    internal var isLoadingMore = false
+    internal var isDataLoaded = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,27 +65,14 @@ class HomeFragment : Fragment() {
         // Notification Bell Badge setup
         val btnNotifications = view.findViewById<View>(R.id.btnNotifications)
         val appBar = view.findViewById<android.widget.FrameLayout>(R.id.appBar)
-        var badgeDrawable: com.google.android.material.badge.BadgeDrawable? = null
+        val badgeDrawable = kotlin.jvm.internal.Ref.ObjectRef<com.google.android.material.badge.BadgeDrawable?>()
 
         btnNotifications.setOnClickListener {
             startActivity(Intent(requireContext(), NotificationsActivity::class.java))
         }
 
-        // Shows the unread count on the bell, creating the badge on first use.
         fun updateBadge(unreadNotifications: Int) {
-            if (unreadNotifications > 0) {
-                // The badge is created and attached to the bell once. Later calls only change its
-                // number and visibility.
-                if (badgeDrawable == null) {
-                    badgeDrawable = com.google.android.material.badge.BadgeDrawable.create(requireContext())
-                    com.google.android.material.badge.BadgeUtils.attachBadgeDrawable(badgeDrawable!!, btnNotifications, appBar)
-                }
-                badgeDrawable?.number = unreadNotifications
-                badgeDrawable?.isVisible = true
-            } else {
-                // A zero or negative count hides the badge but keeps it attached.
-                badgeDrawable?.isVisible = false
-            }
+            HomeFragment.updateBadge(badgeDrawable, this, btnNotifications, appBar, unreadNotifications)
         }
 
         fun refreshBadge() {
@@ -155,7 +142,7 @@ class HomeFragment : Fragment() {
         nestedScrollView.setOnScrollChangeListener { v: androidx.core.widget.NestedScrollView, _, scrollY, _, _ ->
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
                 // isLoadingMore stops repeated bottom events from starting overlapping page loads.
-                // The page is advanced before loading so loadDataContent requests the next page.
+                // The page is advanced before loading so loadHomeData requests the next page.
                 if (!isLoadingMore && currentPage < lastPage) {
                     isLoadingMore = true
                     currentPage++
@@ -180,20 +167,13 @@ class HomeFragment : Fragment() {
         }
 
         // Search behavior
-        etSearch.addTextChangedListener(object : android.text.TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: android.text.Editable?) {
-                val query = s.toString().trim()
-                performSearch(
-                    ivClearSearch, rvSearchResults, tvSearchEmpty,
+        etSearch.addTextChangedListener(SearchTextWatcher(
+                    kotlin.jvm.internal.Ref.ObjectRef(), this, ivClearSearch, rvSearchResults, tvSearchEmpty,
                     rvPosts, tvPostsEmpty,
                     scrollOnlineUsers, layoutOnlineUsers, tvOnlineEmpty,
                     tvOnlineTitle, tvRecentActivityTitle, tvEndReached,
-                    cardPremium, cardPremiumStatus, api, query
-                )
-            }
-        })
+                    cardPremium, cardPremiumStatus, api
+                ))
         ivClearSearch.setOnClickListener {
             etSearch.setText("")
         }
@@ -203,7 +183,7 @@ class HomeFragment : Fragment() {
      * Switches between the feed and search results. A non-blank query hides every feed section and
      * shows matching users.
      */
-    private fun performSearch(
+    internal fun performSearch(
         ivClearSearch: ImageView,
         rvSearchResults: RecyclerView,
         tvSearchEmpty: TextView,
@@ -301,7 +281,7 @@ class HomeFragment : Fragment() {
         tvOnlineEmpty: TextView,
         rvPosts: RecyclerView,
         tvPostsEmpty: TextView,
-        tvEndReached: TextView?,
+        tvEndReached: TextView,
         isRefresh: Boolean = false
     ) {
         // A refresh restarts from page 1. For a normal load the spinner is turned on only for page
@@ -313,139 +293,8 @@ class HomeFragment : Fragment() {
         }
         
         lifecycleScope.launch {
-            loadDataContent(swipeRefresh, isRefresh, api, tvGreeting, view, layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty, rvPosts, tvPostsEmpty, tvEndReached)
+            loadHomeData(swipeRefresh, isRefresh, api, tvGreeting, view, layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty, rvPosts, tvPostsEmpty, tvEndReached)
         }
-    }
-
-    /**
-     * Loads greeting, online users and the current page of posts, then binds each result
-     * independently and updates paging and loading state.
-     */
-    private suspend fun loadDataContent(
-        swipeRefresh: SwipeRefreshLayout,
-        isRefresh: Boolean,
-        api: PrilafenApiService,
-        tvGreeting: TextView,
-        view: View,
-        layoutOnlineUsers: LinearLayout,
-        scrollOnlineUsers: HorizontalScrollView,
-        tvOnlineEmpty: TextView,
-        rvPosts: RecyclerView,
-        tvPostsEmpty: TextView,
-        tvEndReached: TextView?
-    ) {
-        println("ApakahError: Memulai pemuatan beranda (Sequential async setup)")
-        // The three requests run one after another in this coroutine. Each is wrapped in
-        // runCatching, so one failure does not stop the others from being applied.
-        val greetingDeferred = runCatching { api.greeting() }
-        val onlineUsersDeferred = runCatching { api.discoverableUsersPublic(perPage = 30).users }
-        val posts = runCatching { api.posts(page = currentPage, perPage = 10) }.getOrNull()
-
-            greetingDeferred.onSuccess { res ->
-                println("ApakahError: Berhasil memuat sapaan: ${res.greeting.title}")
-                tvGreeting.text = res.greeting.title
-
-                val text = res.greeting?.message ?: ""
-                // The banner is shown only when the greeting message is longer than 30 characters.
-                // A missing message counts as empty.
-                if (text.length > 30) {
-                    com.google.android.gms.ads.MobileAds.initialize(requireContext())
-                    
-                    // Any earlier banner is destroyed before a new one is made, so repeated loads
-                    // keep at most one live AdView.
-                    adView?.destroy()
-                    adView = com.google.android.gms.ads.AdView(requireContext()).apply {
-                        setAdSize(com.google.android.gms.ads.AdSize.BANNER)
-                        adUnitId = "YOUR_AD_UNIT_ID"
-                    }
-                    
-                    val adContainer = view.findViewById<FrameLayout>(R.id.adContainer)
-                    val adViewContainer = view.findViewById<View>(R.id.adViewContainer)
-                    // The container may still hold the previous banner, so it is emptied before
-                    // the new one is added.
-                    adContainer.removeAllViews()
-                    adContainer.addView(adView)
-                    
-                    adViewContainer.visibility = View.VISIBLE
-                    
-                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
-                    adView?.loadAd(adRequest)
-                } else {
-                    view.findViewById<View>(R.id.adViewContainer).visibility = View.GONE
-                }
-            }.onFailure { err ->
-                if (err is retrofit2.HttpException && err.code() == 401) {
-                    TokenStore(requireContext()).clear()
-                    startActivity(Intent(requireContext(), LoginActivity::class.java).apply {
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    })
-                    requireActivity().finish()
-                    return
-                }
-            }
-
-        onlineUsersDeferred.onSuccess { users ->
-            println("ApakahError: Berhasil memuat ${users.size} pengguna online")
-            bindOnlineUsers(users, layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty)
-        }.onFailure { err ->
-            println("ApakahError: Gagal memuat daftar online: ${err.message}")
-            scrollOnlineUsers.visibility = View.GONE
-            tvOnlineEmpty.visibility = View.VISIBLE
-            tvOnlineEmpty.text = "Gagal memuat data online"
-        }
-
-        posts?.let { data ->
-            currentPage = data.meta.current_page
-            lastPage = data.meta.last_page
-            println("ApakahError: Berhasil memuat ${data.data.size} data post (Page $currentPage / $lastPage)")
-            
-            // A refresh or first page replaces the adapter. Any later page is appended in place.
-            // For example, with 10 items shown and 10 more arriving, the insert covers positions
-            // 10 to 19.
-            if (isRefresh || currentPage == 1) {
-                // The old adapter is cleared first. If bindPosts finds no stored token, the list
-                // stays empty rather than showing stale posts.
-                rvPosts.adapter = null
-                bindPosts(data.data, rvPosts, tvPostsEmpty)
-            } else {
-                val adapter = rvPosts.adapter as? HomePostAdapter
-                if (adapter != null) {
-                    val startPos = adapter.items.size
-                    adapter.items.addAll(data.data)
-                    adapter.notifyItemRangeInserted(startPos, data.data.size)
-                } else {
-                    bindPosts(data.data, rvPosts, tvPostsEmpty)
-                }
-            }
-        } ?: run {
-            println("ApakahError: Gagal memuat feed (post) postingan (getOrNull mengembalikan null)")
-            // A failure on the first page shows the empty message. On later pages the items
-            // already shown are kept.
-            if (currentPage == 1) {
-                rvPosts.visibility = View.GONE
-                tvPostsEmpty.visibility = View.VISIBLE
-                tvPostsEmpty.text = "Belum ada aktivitas"
-            }
-            Unit
-        }
-
-        // Both resets run whether or not posts loaded, so a failed page does not block further
-        // load-more or leave the spinner on.
-        isLoadingMore = false
-        swipeRefresh.isRefreshing = false
-
-        // The end marker shows only when the last page is reached and the list is non-empty. With
-        // an empty list its visibility is left as it was.
-        if (currentPage >= lastPage && (rvPosts.adapter?.itemCount ?: 0) > 0) {
-            tvEndReached?.visibility = View.VISIBLE
-        } else {
-            if (rvPosts.adapter?.itemCount ?: 0 > 0) {
-                tvEndReached?.visibility = View.GONE
-            }
-        }
-        // This is set after every attempt, including failed ones, so a later view recreation skips
-        // the automatic load.
-        isDataLoaded = true
     }
 
     /**
@@ -461,7 +310,7 @@ class HomeFragment : Fragment() {
      * Rebuilds the online-user strip from scratch on each call, so repeated loads never duplicate
      * entries.
      */
-    private fun bindOnlineUsers(
+    internal fun bindOnlineUsers(
         users: List<OnlineUserPayload>,
         container: LinearLayout,
         scrollView: HorizontalScrollView,
@@ -500,7 +349,7 @@ class HomeFragment : Fragment() {
      * Shows the posts or the empty view, then sets a fresh adapter holding its own copy of the
      * list.
      */
-    private fun bindPosts(posts: List<PostPayload>, rvPosts: RecyclerView, emptyView: TextView) {
+    internal fun bindPosts(posts: List<PostPayload>, rvPosts: RecyclerView, emptyView: TextView) {
         val hasPosts = posts.isNotEmpty()
         rvPosts.visibility = if (hasPosts) View.VISIBLE else View.GONE
         emptyView.visibility = if (hasPosts) View.GONE else View.VISIBLE
@@ -617,7 +466,7 @@ class HomeFragment : Fragment() {
 
             // The like is applied optimistically. State and count flip locally before the request,
             // and the count never drops below zero: 3 liked becomes 2, 0 liked stays 0. The
-            // unchanged post and the bind-time position are passed to likePost.
+            // unchanged post and the bind-time position are passed to PostLikeToggle.
             holder.btnLike.setOnClickListener {
                 // Posts without an id ignore like taps.
                 p.id?.let { postId ->
@@ -639,7 +488,7 @@ class HomeFragment : Fragment() {
                     notifyItemChanged(position)
 
                     coroutineScope.launch {
-                        likePost(isCurrentlyLiked, this@HomePostAdapter, postId, position, original, holder)
+                        PostLikeToggle(isCurrentlyLiked, this@HomePostAdapter, postId, position, original, holder).run()
                     }
                 }
             }
@@ -684,5 +533,24 @@ class HomeFragment : Fragment() {
         }
 
         override fun getItemCount(): Int = users.size
+    }
+
+    companion object {
+        // Shows the unread count on the bell, creating the badge on first use.
+        fun updateBadge(badgeRef: kotlin.jvm.internal.Ref.ObjectRef<com.google.android.material.badge.BadgeDrawable?>, fragment: HomeFragment, btnNotifications: View, appBar: FrameLayout, unreadNotifications: Int) {
+            if (unreadNotifications > 0) {
+                // The badge is created and attached to the bell once. Later calls only change its
+                // number and visibility.
+                if (badgeRef.element == null) {
+                    badgeRef.element = com.google.android.material.badge.BadgeDrawable.create(fragment.requireContext())
+                    com.google.android.material.badge.BadgeUtils.attachBadgeDrawable(badgeRef.element!!, btnNotifications, appBar)
+                }
+                badgeRef.element?.number = unreadNotifications
+                badgeRef.element?.isVisible = true
+            } else {
+                // A zero or negative count hides the badge but keeps it attached.
+                badgeRef.element?.isVisible = false
+            }
+        }
     }
 }

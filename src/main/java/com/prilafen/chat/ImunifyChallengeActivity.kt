@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.prilafen.chat.network.ImunifyBlocker
+import com.prilafen.chat.network.PrilafenApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -55,7 +56,7 @@ class ImunifyChallengeActivity : AppCompatActivity() {
         }
 
         // Muat URL Tantangan Imunify
-        webView.loadUrl("https://app-backend.example/api/".replace("/api/", "/challenge-imunify"))
+        webView.loadUrl(PrilafenApiClient.baseUrl.replace("/api/", "/challenge-imunify"))
 
         // Cek status kelulusan secara bertahap setiap 2 detik
         CoroutineScope(Dispatchers.Main).launch {

@@ -331,7 +331,7 @@ class NearbyFragment : Fragment() {
                 api.nearbyUsers(
                     lat = lat,
                     lng = lng,
-                    radiusKm = 5,
+                    radius = 5,
                     page = currentPage,
                     filter = currentFilter
                 )

@@ -73,8 +73,8 @@ object NotificationPoller {
             val delayMs = try {
                 // Zero means the watermark was never seeded; it is sent as null rather than 0.
                 val afterId = getLatestId(context)
-                val response = PrilafenApiClient.create(bearerToken = token)
-                    .pollNotifications(afterId = afterId.takeIf { it > 0 })
+                val response = PrilafenApiClient.create(token = token)
+                    .pollNotifications(sinceId = afterId.takeIf { it > 0 })
 
                 // Skip notifications on the first poll (before watermark is seeded)
                 if (afterId > 0) {

@@ -106,18 +106,18 @@ class RegisterActivity : AppCompatActivity() {
                         api.register(
                             AuthRequest(
                                 email = if (email.contains("@")) email else null,
-                                identifier = if (!email.contains("@")) email else null,
+                                phone = if (!email.contains("@")) email else null,
                                 name = name,
                                 username = username,
                                 password = password,
-                                passwordConfirm = passwordConfirm
+                                password_confirmation = passwordConfirm
                             )
                         )
                     }.onSuccess {
                         Toast.makeText(this@RegisterActivity, "Pendaftaran berhasil, silakan verifikasi OTP", Toast.LENGTH_LONG).show()
                         val intent = Intent(this@RegisterActivity, VerificationActivity::class.java).apply {
                             // The raw fourth-field value is passed on as it was entered, even when
-                            // it had no "@" and was sent as identifier.
+                            // it had no "@" and was sent as phone.
                             putExtra("email", email)
                         }
                         startActivity(intent)

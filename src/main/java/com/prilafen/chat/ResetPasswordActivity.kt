@@ -106,7 +106,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                         AuthRequest(
                             email = email,
                             password = password,
-                            passwordConfirm = passwordConfirm,
+                            password_confirmation = passwordConfirm,
                             code = code
                         )
                     )

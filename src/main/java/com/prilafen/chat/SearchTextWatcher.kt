@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class SearchTextWatcher(private val searchJob: Ref.ObjectRef<Job?>, private val fragment: HomeFragment, private val ivClearSearch: ImageView, private val rvSearchResults: RecyclerView, private val tvSearchEmpty: TextView, private val rvPosts: RecyclerView, private val tvPostsEmpty: TextView, private val scrollOnlineUsers: HorizontalScrollView, private val layoutOnlineUsers: LinearLayout, private val tvOnlineEmpty: TextView, private val tvOnlineTitle: TextView, private val tvRecentActivityTitle: TextView, private val tvEndReached: TextView, private val viewPremiumContainer: View, private val viewPremiumStatusContainer: View, private val api: PrilafenApiService) : TextWatcher {
+class SearchTextWatcher(private val searchJob: Ref.ObjectRef<Job?>, private val fragment: HomeFragment, private val ivClearSearch: ImageView, private val rvSearchResults: RecyclerView, private val tvSearchEmpty: TextView, private val rvPosts: RecyclerView, private val tvPostsEmpty: TextView, private val scrollOnlineUsers: HorizontalScrollView, private val layoutOnlineUsers: LinearLayout, private val tvOnlineEmpty: TextView, private val tvOnlineTitle: TextView?, private val tvRecentActivityTitle: TextView?, private val tvEndReached: TextView, private val viewPremiumContainer: View, private val viewPremiumStatusContainer: View, private val api: PrilafenApiService) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     override fun afterTextChanged(s: Editable?) {
@@ -29,7 +29,7 @@ class SearchTextWatcher(private val searchJob: Ref.ObjectRef<Job?>, private val 
             // Null text becomes an empty query, and surrounding spaces are trimmed, so "  cat "
             // searches "cat".
             val query = s?.toString()?.trim() ?: ""
-            HomeFragment.performSearch(ivClearSearch, rvSearchResults, tvSearchEmpty, rvPosts, tvPostsEmpty, scrollOnlineUsers, layoutOnlineUsers, tvOnlineEmpty, tvOnlineTitle, tvRecentActivityTitle, fragment, tvEndReached, viewPremiumContainer, viewPremiumStatusContainer, api, query)
+            fragment.performSearch(ivClearSearch, rvSearchResults, tvSearchEmpty, rvPosts, tvPostsEmpty, scrollOnlineUsers, layoutOnlineUsers, tvOnlineEmpty, tvOnlineTitle, tvRecentActivityTitle, tvEndReached, viewPremiumContainer, viewPremiumStatusContainer, api, query)
         }
     }
 }

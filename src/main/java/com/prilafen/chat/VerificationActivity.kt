@@ -59,7 +59,7 @@ class VerificationActivity : AppCompatActivity() {
                 val request = AuthRequest(
                     email = if (isEmail) emailStr else null,
                     phone = if (!isEmail) emailStr else null,
-                    token = otp
+                    otp = otp
                 )
                 
                 runCatching {
