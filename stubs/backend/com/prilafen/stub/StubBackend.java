@@ -47,8 +47,10 @@ public final class StubBackend {
     private static final Set<String> PUBLIC = Set.of("GET app/bootstrap", "POST app/crash-logs");
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000000Z'").withZone(ZoneOffset.UTC);
 
-    /** When set, the next /api request gets the bot-challenge HTML page and the flag clears. */
-    public volatile boolean challengeNext;
+    /** When set, the next request to this path (e.g. /api/app/about) gets the bot-challenge HTML page and it clears. */
+    public volatile String challengePath;
+    /** The poll_after_seconds that notifications/poll answers. */
+    public volatile int pollAfterSeconds = 15;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> contactMessages = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> crashLogs = new CopyOnWriteArrayList<>();
@@ -136,8 +138,8 @@ public final class StubBackend {
                 send(ex, 200, "text/html; charset=utf-8", "<html><body>success</body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (!path.startsWith("/api/")) {
                 throw new Err(404, "Halaman tidak ditemukan");
-            } else if (challengeNext) {
-                challengeNext = false;
+            } else if (path.equals(challengePath)) {
+                challengePath = null;
                 send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>Imunify360 bot-protection</title></head>"
                         + "<body><p>Memeriksa browser Anda...</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
@@ -280,7 +282,7 @@ public final class StubBackend {
             case "GET notifications/poll": {
                 int since = num(q.get("since_id"), 0);
                 List<Notice> mine = notices.stream().filter(n -> n.to == me).collect(Collectors.toList());
-                return m("poll_after_seconds", 15, "unread_count", mine.stream().filter(n -> n.readAt == null).count(),
+                return m("poll_after_seconds", pollAfterSeconds, "unread_count", mine.stream().filter(n -> n.readAt == null).count(),
                         "latest_id", mine.isEmpty() ? null : mine.get(mine.size() - 1).id,
                         "items", mine.stream().filter(n -> n.id > since).map(this::notice).collect(Collectors.toList()));
             }

@@ -1,5 +1,6 @@
 package com.prilafen.chat
 
+import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -10,7 +11,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prilafen.chat.network.PrilafenApiService
+import com.prilafen.chat.network.TokenStore
 import com.prilafen.chat.utils.AdManager
+import retrofit2.HttpException
 
 // Memuat profil, pengguna online, dan daftar post untuk halaman Beranda.
 suspend fun HomeFragment.loadHomeData(
@@ -48,8 +51,18 @@ suspend fun HomeFragment.loadHomeData(
                             }
                         }
                     } else {
+                        val error = profileResult.exceptionOrNull()
+                        // A rejected session (401) ends here: token cleared, back to login.
+                        if (error is HttpException && error.code() == 401) {
+                            TokenStore.clear(requireContext())
+                            startActivity(Intent(requireContext(), LoginActivity::class.java).apply {
+                                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            })
+                            requireActivity().finish()
+                            return
+                        }
                         // Log error tanpa toast agar UI tetap bisa memuat list post-nya
-                        profileResult.exceptionOrNull()?.printStackTrace()
+                        error?.printStackTrace()
                         
                         // With the profile unknown, the banner is still loaded, with a null
                         // profile, just as for a non-premium user.
