@@ -82,11 +82,7 @@ class HomeFragment : Fragment() {
             updateBadge(unreadNotifications)
         }
 
-        val intentReceiver = object : android.content.BroadcastReceiver() {
-            override fun onReceive(context: android.content.Context?, intent: Intent?) {
-                refreshBadge()
-            }
-        }
+        val intentReceiver = CountsReceiver(badgeDrawable, this, btnNotifications, appBar)
 
         // From Android 13 a runtime receiver must declare whether it is exported. This one is
         // registered as not exported.
