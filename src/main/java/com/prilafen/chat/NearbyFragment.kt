@@ -53,10 +53,9 @@ class NearbyFragment : Fragment() {
         ) { permissions ->
             val fineLocationGranted = permissions.getOrDefault(Manifest.permission.ACCESS_FINE_LOCATION, false)
             val coarseLocationGranted = permissions.getOrDefault(Manifest.permission.ACCESS_COARSE_LOCATION, false)
-            // Either precision is enough. The fetch after a grant uses default arguments, so it
-            // updates neither the swipe spinner nor the end label.
+            // Either precision is enough.
             if (fineLocationGranted || coarseLocationGranted) {
-                fetchNearbyUsers()
+                fetchNearbyUsers(swipeRefresh = view?.findViewById(R.id.swipeRefresh), tvEndReached = view?.findViewById(R.id.tvEndReached))
             } else {
                 Toast.makeText(requireContext(), "Izin lokasi diperlukan untuk mencari pengguna terdekat", Toast.LENGTH_LONG).show()
                 pbLoading.visibility = View.GONE
@@ -158,7 +157,7 @@ class NearbyFragment : Fragment() {
                             // clears it after both success and failure.
                             isLoadingMore = true
                             currentPage++
-                            checkPermissionsAndFetch()
+                            checkPermissionsAndFetch(tvEndReached = tvEndReached)
                         }
                     }
                 }

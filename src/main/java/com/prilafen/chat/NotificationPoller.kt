@@ -34,7 +34,7 @@ object NotificationPoller {
 
     private fun getLatestId(context: Context): Int =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-            .getInt(KEY_LATEST_ID, 0)
+            .getInt(KEY_LATEST_ID, -1)
 
     private fun saveLatestId(context: Context, id: Int) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -71,13 +71,14 @@ object NotificationPoller {
 
         scope.launch {
             val delayMs = try {
-                // Zero means the watermark was never seeded; it is sent as null rather than 0.
+                // -1 means the watermark was never seeded; it is sent as null. After the first poll
+                // it is at least 0, even for an account with no notifications yet.
                 val afterId = getLatestId(context)
                 val response = PrilafenApiClient.create(token = token)
-                    .pollNotifications(sinceId = afterId.takeIf { it > 0 })
+                    .pollNotifications(sinceId = afterId.takeIf { it >= 0 })
 
                 // Skip notifications on the first poll (before watermark is seeded)
-                if (afterId > 0) {
+                if (afterId >= 0) {
                     response.items
                         .filter { it.id > afterId }
                         .forEach { show(context, it) }
@@ -86,7 +87,7 @@ object NotificationPoller {
                 val latestId = response.latest_id ?: afterId
                 // The watermark never moves backward, even if the server reports a lower latest_id
                 // than the one stored.
-                val newWatermark = maxOf(afterId, latestId)
+                val newWatermark = maxOf(afterId, latestId, 0)
                 if (newWatermark > afterId) {
                     saveLatestId(context, newWatermark)
                 }

@@ -107,9 +107,9 @@ class NotificationsActivity : AppCompatActivity() {
             }
 
             val context = holder.itemView.context
-            // Only "like" gets the error-coloured heart. Every other type, including unknown ones,
-            // gets the chat icon.
-            if (item.type == "like") {
+            // Only "post_like" gets the error-coloured heart. Every other type, including unknown
+            // ones, gets the chat icon.
+            if (item.type == "post_like") {
                 holder.flIconBg.background = ContextCompat.getDrawable(context, R.drawable.bg_badge_error)
                 holder.ivIcon.setImageResource(R.drawable.ic_favorite)
                 holder.ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.prilafen_error))

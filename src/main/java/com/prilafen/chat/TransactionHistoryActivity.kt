@@ -157,15 +157,15 @@ class TransactionHistoryActivity : AppCompatActivity() {
             val status        = item["status"]?.toString() ?: "pending"
             val paidAt        = item["paid_at"]?.toString()
             val createdAt     = item["created_at"]?.toString() ?: ""
-            val amount        = item["amount"]?.toString() ?: "0"
+            val amount        = (item["amount"] as? Number)?.toLong() ?: item["amount"] ?: "0"
             @Suppress("UNCHECKED_CAST")
             val premPlan      = item["premium_plan"] as? Map<String, Any?>
             val planName      = premPlan?.get("name")?.toString() ?: "Premium"
 
             holder.tvInvoiceNumber.text = invoiceNumber
             holder.tvPlanName.text      = planName
-            // The amount is shown as the raw value with no formatting. A missing amount shows "Rp
-            // 0".
+            // A numeric amount is shown as a whole number with no other formatting. A missing amount
+            // shows "Rp 0".
             holder.tvAmount.text        = "Rp $amount"
 
             // paid_at is preferred over created_at. The first 10 characters keep only the date

@@ -93,6 +93,7 @@ class AccountPagesTest {
         waitUntil { rv.childCount == 3 }
         val badges = (0 until 3).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvBadgeStatus).text.toString() }
         assertEquals(listOf("Dibatalkan", "Menunggu", "Selesai"), badges)
+        assertEquals("Rp 49000", rv.getChildAt(0).findViewById<TextView>(R.id.tvAmount).text.toString())
     }
 
     @Test

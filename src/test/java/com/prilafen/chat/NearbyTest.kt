@@ -3,6 +3,7 @@ package com.prilafen.chat
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -73,5 +74,25 @@ class NearbyTest {
         val profile = shadowOf(host).nextStartedActivity
         assertEquals(UserProfileActivity::class.java.name, profile.component?.className)
         assertEquals(stub.userId("nb2"), profile.getIntExtra("user_id", -1))
+
+        // A filter change while the permission is missing asks for it; the grant ends the spinner.
+        val refresh = host.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        host.findViewById<View>(R.id.chipSemua).performClick()
+        val asked = shadowOf(host).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        waitUntil { !refresh.isRefreshing }
+
+        // Eleven neighbours make two pages; the end label shows once the second is loaded.
+        for (i in 3..10) stub.seedUser("Tetangga $i", "nb$i", "nb$i@x.id", "rahasia123", null, null, lat + Math.toDegrees(3000 / 6371000.0), lng)
+        host.findViewById<View>(R.id.chipOnline).performClick()
+        waitUntil { !refresh.isRefreshing }
+        assertEquals(10, rv.adapter!!.itemCount)
+        assertEquals(View.GONE, host.findViewById<View>(R.id.tvEndReached).visibility)
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.scrollBy(0, 100_000)
+        waitUntil { rv.adapter!!.itemCount == 11 }
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.tvEndReached).visibility)
     }
 }

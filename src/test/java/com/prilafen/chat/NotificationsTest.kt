@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilafen.chat.network.CommentPayload
@@ -59,6 +60,7 @@ class NotificationsTest {
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Suka baru", row.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.vUnreadDot).visibility)
+        assertEquals(R.drawable.ic_favorite, shadowOf(row.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId)
 
         row.performClick()
         val next = shadowOf(a).nextStartedActivity
@@ -102,21 +104,24 @@ class NotificationsTest {
     @Test
     fun poller_showsOnlyNewerNotifications_withRoutingExtras() {
         val owner = user("ntpoll")
-        val postId = likedPost(owner)
-        val seen = latestNotificationId(owner)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         TokenStore.save(app, owner)
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java))
         NotificationPoller.stop()
         NotificationPoller.start(app)
         try {
+            // The account has no notifications at the first poll, so the first one that arrives later is shown.
             assertEquals(15_000, runPoll())
-            assertTrue(shown.allNotifications.isEmpty())
+            val postId = likedPost(owner)
+            runPoll()
+            assertTrue(stub.requests.any { it.path.endsWith("notifications/poll?since_id=0") })
+            assertEquals("Suka baru", shown.allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
 
+            val seen = latestNotificationId(owner)
             runBlocking { api(user("ntpollfan2")).postComment(postId, CommentPayload(body = "Keren")) }
             runPoll()
             assertTrue(stub.requests.any { it.path.endsWith("notifications/poll?since_id=$seen") })
-            val n = shown.allNotifications.single()
+            val n = shown.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) != "Suka baru" }
             assertEquals("Komentar baru", n.extras.getString(Notification.EXTRA_TITLE))
             val target = shadowOf(n.contentIntent).savedIntent
             assertEquals("post_detail", target.getStringExtra("NAVIGATE_TO"))
@@ -127,16 +132,19 @@ class NotificationsTest {
     }
 
     @Test
-    fun poller_watermarkNeverMovesBack_andDelayIsClampedTo5To30s() {
+    fun poller_skipsFirstPollItems_watermarkNeverMovesBack_andDelayIsClampedTo5To30s() {
         val earlier = user("ntback1").also { likedPost(it) }
         val later = user("ntback2").also { likedPost(it) }
         val laterId = latestNotificationId(later)
         TokenStore.save(app, later)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         NotificationPoller.stop()
         stub.pollAfterSeconds = 1
         try {
             NotificationPoller.start(app)
             assertEquals(5_000, runPoll())
+            // What the account already had at the first poll is not shown.
+            assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
 
             // Another account whose newest notification is older than the watermark.
             TokenStore.save(app, earlier)
