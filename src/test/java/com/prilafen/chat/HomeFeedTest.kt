@@ -1,6 +1,5 @@
 package com.prilafen.chat
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
@@ -21,7 +20,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,12 +33,7 @@ class HomeFeedTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** MainActivity for a stored token; its first tab is Home, so findViewById finds Home's views. */
-    private fun home(token: String): MainActivity {
-        TokenStore.save(app, token)
-        // Else the tabs' permission requests are the first started activities.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    private fun home(token: String) = openMain(token).get()
     private fun MainActivity.posts() = findViewById<RecyclerView>(R.id.rvPosts)
     private fun MainActivity.row(i: Int) = posts().findViewHolderForAdapterPosition(i)!!.itemView
     private fun MainActivity.feed() = (posts().adapter as? HomeFragment.HomePostAdapter)?.items ?: emptyList()

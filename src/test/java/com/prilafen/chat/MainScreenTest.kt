@@ -1,6 +1,5 @@
 package com.prilafen.chat
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -41,11 +40,8 @@ class MainScreenTest {
         val token = stub.seedUser("Utama", "main_job", "main_job@x.id", "rahasia1", "Bandung", "Halo", null, null)
         val fan = stub.seedUser("Penggemar", "main_fan", "main_fan@x.id", "rahasia1")
         runBlocking { PrilafenApiClient.create(token = fan).likePost(PrilafenApiClient.create(token = token).createPost(PostPayload(content = "Halo")).id!!) }
-        TokenStore.save(app, token)
         val polls = stub.requests.count { it.path.startsWith("/api/notifications/poll") }
-        // Else the tabs' permission requests are among the started activities.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = openMain(token)
         val main = controller.get()
 
         // onResume's ping stores the unread count and its broadcast puts it on the home bell.

@@ -1,6 +1,5 @@
 package com.prilafen.chat
 
-import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -30,10 +29,7 @@ class ProfileTest {
 
     /** The profile tab of MainActivity for a stored token. */
     private fun profileTab(token: String): View {
-        TokenStore.save(app, token)
-        // Else the tabs' permission requests are the first started activities.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openMain(token).get()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_profile
         return main.supportFragmentManager.fragments.first { it is ProfileFragment }.requireView()
     }

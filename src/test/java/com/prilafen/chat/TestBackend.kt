@@ -1,8 +1,13 @@
 package com.prilafen.chat
 
+import android.Manifest
 import android.os.Looper
+import com.prilafen.chat.network.TokenStore
 import com.prilafen.stub.StubBackend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The stub backend shared by the tests in this JVM; the API client reaches it through prilafen.api.url. */
 object TestBackend {
@@ -17,4 +22,12 @@ fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** MainActivity started for a stored [token], with the permissions granted: else the tabs' requests are the first started activities. */
+fun openMain(token: String): ActivityController<MainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    TokenStore.save(app, token)
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
