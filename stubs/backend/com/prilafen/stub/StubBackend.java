@@ -20,6 +20,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -49,6 +50,10 @@ public final class StubBackend {
 
     /** When set, the next request to this path (e.g. /api/app/about) gets the bot-challenge HTML page and it clears. */
     public volatile String challengePath;
+    /** When set, the next request whose path and query contain this is answered only after a second (a slow network), and it clears. */
+    public volatile String slowNext;
+    /** When set, the next request whose path and query contain this is answered 503 (a server that is down), and it clears. */
+    public volatile String failNext;
     /** The poll_after_seconds that notifications/poll answers. */
     public volatile int pollAfterSeconds = 15;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -73,6 +78,8 @@ public final class StubBackend {
     private StubBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // Each request on its own thread, so a slow answer holds back no other.
+        server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
@@ -128,6 +135,11 @@ public final class StubBackend {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
         requests.add(new Request(method, ex.getRequestURI().toString(), body));
+        String uri = ex.getRequestURI().toString(), slow = slowNext, fail = failNext;
+        if (slow != null && uri.contains(slow)) {
+            slowNext = null;
+            try { Thread.sleep(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
         try {
             if (path.startsWith("/media/")) {
                 Object[] f;
@@ -138,6 +150,9 @@ public final class StubBackend {
                 send(ex, 200, "text/html; charset=utf-8", "<html><body>success</body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (!path.startsWith("/api/")) {
                 throw new Err(404, "Halaman tidak ditemukan");
+            } else if (fail != null && uri.contains(fail)) {
+                failNext = null;
+                throw new Err(503, "Server sedang tidak tersedia");
             } else if (path.equals(challengePath)) {
                 challengePath = null;
                 send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>Imunify360 bot-protection</title></head>"

@@ -27,6 +27,7 @@ import com.prilafen.chat.network.ChatPayload
 import com.prilafen.chat.network.PrilafenApiClient
 import com.prilafen.chat.network.TokenStore
 import com.prilafen.chat.utils.AdManager
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ChatListFragment : Fragment() {
@@ -98,12 +99,14 @@ class ChatListFragment : Fragment() {
 
         // Load banner ad
         val adContainerView = view.findViewById<FrameLayout>(R.id.adContainerView)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val token = TokenStore(requireContext()).getToken()
-            // If the profile call fails, a null user is passed to the ad loader.
+            // If the profile call fails, a null user is passed to the ad loader. A view destroyed
+            // meanwhile cancels this, and no ad is loaded into it.
             val user = runCatching {
                 PrilafenApiClient.create(token = token).profile()
             }.getOrNull()
+            ensureActive()
             adView = AdManager.loadBannerAd(requireContext(), adContainerView, user)
         }
 
@@ -140,21 +143,27 @@ class ChatListFragment : Fragment() {
             }
         }
 
-        // Listen for unread count updates
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 the receiver must declare its export state. NOT_EXPORTED limits it to
-            // broadcasts from this app.
-            requireContext().registerReceiver(
-                countsReceiver,
-                IntentFilter("com.prilafen.chat.COUNTS_UPDATED"),
-                Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            requireContext().registerReceiver(
-                countsReceiver,
-                IntentFilter("com.prilafen.chat.COUNTS_UPDATED")
-            )
+        // Listen for unread count updates, from now and again after each reattach
+        var isReceiverRegistered = false
+        fun registerCountsReceiver() {
+            if (isReceiverRegistered) return
+            isReceiverRegistered = true
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // From API 33 the receiver must declare its export state. NOT_EXPORTED limits it to
+                // broadcasts from this app.
+                requireContext().registerReceiver(
+                    countsReceiver,
+                    IntentFilter("com.prilafen.chat.COUNTS_UPDATED"),
+                    Context.RECEIVER_NOT_EXPORTED
+                )
+            } else {
+                requireContext().registerReceiver(
+                    countsReceiver,
+                    IntentFilter("com.prilafen.chat.COUNTS_UPDATED")
+                )
+            }
         }
+        registerCountsReceiver()
 
         // Display correct initial value stored in SharedPreferences cache
         fun refreshBadge() {
@@ -162,9 +171,10 @@ class ChatListFragment : Fragment() {
             updateBadge(prefs.getInt("unread_notifications", 0))
         }
 
-        // Refresh the badge when attached, unregister the receiver when detached
+        // Register the receiver and refresh the badge when attached, unregister it when detached
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
+                registerCountsReceiver()
                 // The cached count is re-read on attach so the badge reflects updates sent while
                 // no receiver was listening.
                 refreshBadge()
@@ -174,6 +184,7 @@ class ChatListFragment : Fragment() {
                 // This pairs with the registration above, so the receiver does not outlive the
                 // view.
                 requireContext().unregisterReceiver(countsReceiver)
+                isReceiverRegistered = false
             }
         })
 
@@ -182,8 +193,12 @@ class ChatListFragment : Fragment() {
     }
 
     private fun loadChats(isRefresh: Boolean = false, swipeRefresh: SwipeRefreshLayout, pbLoading: ProgressBar, tvEndReached: TextView, rvChats: RecyclerView) {
-        // Without a stored token, no request is made and no loading indicator is touched.
-        val token = TokenStore(requireContext()).getToken() ?: return
+        // Without a stored token, no request is made; refresh and paging are unlocked again.
+        val token = TokenStore(requireContext()).getToken() ?: run {
+            swipeRefresh.isRefreshing = false
+            isLoadingMore = false
+            return
+        }
         if (isRefresh) {
             // A refresh restarts paging from the first page. Only a non-refresh load of page 1
             // shows the full-screen spinner, because pull-to-refresh has its own indicator.
@@ -236,6 +251,8 @@ class ChatListFragment : Fragment() {
             }
             result.onFailure {
                 pbLoading.visibility = View.GONE
+                // A failed next page is requested again by the next scroll.
+                if (currentPage > 1) currentPage--
                 Toast.makeText(requireContext(), "Gagal memuat obrolan", Toast.LENGTH_SHORT).show()
             }
             // Runs after both success and failure so that refresh and paging are never left

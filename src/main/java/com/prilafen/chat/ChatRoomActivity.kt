@@ -89,7 +89,7 @@ class ChatRoomActivity : AppCompatActivity() {
     private fun processImageUri(uri: Uri) {
         try {
             val inputStream = contentResolver.openInputStream(uri)
-            val originalBitmap = BitmapFactory.decodeStream(inputStream)
+            val originalBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             
             // Downscale bitmap if width/height > 1024
             val maxDimension = 1024
@@ -180,9 +180,16 @@ class ChatRoomActivity : AppCompatActivity() {
     private fun showAttachmentDialog() {
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photo_uri", photoUri)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_room)
+        // A camera capture outlives a recreated activity; its result is written to this URI.
+        photoUri = savedInstanceState?.getParcelable("photo_uri")
 
         findViewById<View>(R.id.btnBack).setOnClickListener {
             finish()
@@ -651,10 +658,11 @@ class ChatRoomActivity : AppCompatActivity() {
         private fun formatTime(dateStr: String?): String {
             if (dateStr.isNullOrBlank()) return ""
             return try {
-                // UTC timestamp with microseconds, falling back to whole seconds
-                val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", java.util.Locale.getDefault())
+                // UTC timestamp with a fraction, falling back to whole seconds. SimpleDateFormat
+                // reads all fraction digits as milliseconds, so microseconds are cut to three.
+                val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.getDefault())
                 sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
-                val date = sdf.parse(dateStr)
+                val date = sdf.parse(dateStr.replace(Regex("(\\.\\d{3})\\d+"), "$1"))
                 // If parse returns null, this returns from formatTime itself with an empty string,
                 // not just from the expression.
                 java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(date ?: return "")

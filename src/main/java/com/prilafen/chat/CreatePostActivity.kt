@@ -127,7 +127,7 @@ class CreatePostActivity : AppCompatActivity() {
             // openInputStream may return null; decodeStream then returns null, and this function
             // returns null too.
             val input: InputStream? = contentResolver.openInputStream(uri)
-            val original = BitmapFactory.decodeStream(input) ?: return null
+            val original = input.use { BitmapFactory.decodeStream(it) } ?: return null
 
             // Resize agar max lebar/tinggi 1080px
             val maxDim = 1080

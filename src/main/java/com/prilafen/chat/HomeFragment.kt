@@ -84,23 +84,31 @@ class HomeFragment : Fragment() {
 
         val intentReceiver = CountsReceiver(badgeDrawable, this, btnNotifications, appBar)
 
-        // From Android 13 a runtime receiver must declare whether it is exported. This one is
-        // registered as not exported.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requireContext().registerReceiver(intentReceiver, IntentFilter("com.prilafen.chat.COUNTS_UPDATED"), android.content.Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            requireContext().registerReceiver(intentReceiver, IntentFilter("com.prilafen.chat.COUNTS_UPDATED"))
+        var isReceiverRegistered = false
+        fun registerIntentReceiver() {
+            if (isReceiverRegistered) return
+            isReceiverRegistered = true
+            // From Android 13 a runtime receiver must declare whether it is exported. This one is
+            // registered as not exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                requireContext().registerReceiver(intentReceiver, IntentFilter("com.prilafen.chat.COUNTS_UPDATED"), android.content.Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                requireContext().registerReceiver(intentReceiver, IntentFilter("com.prilafen.chat.COUNTS_UPDATED"))
+            }
         }
+        registerIntentReceiver()
 
-        // Attaching the view refreshes the badge, and detaching unregisters the receiver
-        // registered above.
+        // Attaching the view registers the receiver again if a detach unregistered it, and
+        // refreshes the badge; detaching unregisters the receiver.
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
+                registerIntentReceiver()
                 refreshBadge()
             }
 
             override fun onViewDetachedFromWindow(v: View) {
                 requireContext().unregisterReceiver(intentReceiver)
+                isReceiverRegistered = false
             }
         })
 
@@ -152,8 +160,8 @@ class HomeFragment : Fragment() {
             loadData(swipeRefresh, api, tvGreeting, view, layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty, rvPosts, tvPostsEmpty, tvEndReached, true)
         }
 
-        // Fragment fields outlive the view, so returning to the tab rebuilds the views without
-        // refetching once a load has completed.
+        // Fragment fields outlive the view, but onDestroyView resets them, so a recreated view
+        // loads its first page again.
         if (!isDataLoaded) {
             loadData(swipeRefresh, api, tvGreeting, view, layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty, rvPosts, tvPostsEmpty, tvEndReached, false)
         } else {
@@ -174,6 +182,8 @@ class HomeFragment : Fragment() {
             etSearch.setText("")
         }
     }
+
+    private var latestQuery = ""
 
     /**
      * Switches between the feed and search results. A non-blank query hides every feed section and
@@ -196,6 +206,8 @@ class HomeFragment : Fragment() {
         api: PrilafenApiService,
         query: String
     ) {
+        // Only the latest query's results are shown; an answer to an earlier one is dropped.
+        latestQuery = query
         // A blank query restores the feed. Each part is shown or hidden based on what it currently
         // holds, so an empty feed shows its empty text.
         if (query.isBlank()) {
@@ -210,6 +222,7 @@ class HomeFragment : Fragment() {
 
             tvOnlineTitle?.visibility = View.VISIBLE
             tvRecentActivityTitle?.visibility = View.VISIBLE
+            tvEndReached.visibility = if (currentPage >= lastPage && (rvPosts.adapter?.itemCount ?: 0) > 0) View.VISIBLE else View.GONE
 
             // Update premium card status based on profile
             lifecycleScope.launch {
@@ -241,6 +254,7 @@ class HomeFragment : Fragment() {
 
         lifecycleScope.launch {
             val resultsDeferred = runCatching { api.searchUsers(query) }
+            if (query != latestQuery) return@launch
             val response = resultsDeferred.getOrNull()
             if (response != null) {
                 // A null data list is treated as no matches.
@@ -288,7 +302,8 @@ class HomeFragment : Fragment() {
             swipeRefresh.isRefreshing = true
         }
         
-        lifecycleScope.launch {
+        // Scoped to the view, so a destroyed view cancels the load before it touches the views.
+        viewLifecycleOwner.lifecycleScope.launch {
             loadHomeData(swipeRefresh, isRefresh, api, tvGreeting, view, layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty, rvPosts, tvPostsEmpty, tvEndReached)
         }
     }
@@ -299,6 +314,10 @@ class HomeFragment : Fragment() {
     override fun onDestroyView() {
         adView?.destroy()
         adView = null
+        // The feed goes with the view, so a recreated view starts again from the first page.
+        isDataLoaded = false
+        isLoadingMore = false
+        currentPage = 1
         super.onDestroyView()
     }
 

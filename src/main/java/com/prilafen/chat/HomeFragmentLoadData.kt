@@ -13,6 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prilafen.chat.network.PrilafenApiService
 import com.prilafen.chat.network.TokenStore
 import com.prilafen.chat.utils.AdManager
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import retrofit2.HttpException
 
 // Memuat profil, pengguna online, dan daftar post untuk halaman Beranda.
@@ -27,6 +29,8 @@ suspend fun HomeFragment.loadHomeData(
                 if (currentPage == 1) {
                     // Kita bungkus dengan runCatching agar tab Beranda tetap dimuat walau profil gagal diambil
                     val profileResult = runCatching { api.profile() }
+                    // runCatching also catches the cancellation of a destroyed view; stop there.
+                    currentCoroutineContext().ensureActive()
                     
                     if (profileResult.isSuccess) {
                         val profile = profileResult.getOrThrow()
@@ -75,10 +79,12 @@ suspend fun HomeFragment.loadHomeData(
                     // A failed call and a null data field both reach bindOnlineUsers as an empty
                     // list.
                     val onlineResult = runCatching { api.onlineUsers(5).data ?: emptyList() }
+                    currentCoroutineContext().ensureActive()
                     bindOnlineUsers(onlineResult.getOrDefault(emptyList()), layoutOnlineUsers, scrollOnlineUsers, tvOnlineEmpty)
                 }
 
                 val postsResult = runCatching { api.posts(currentPage) }
+                currentCoroutineContext().ensureActive()
                 if (postsResult.isSuccess) {
                     val response = postsResult.getOrThrow()
                     // A missing last_page counts as 1, so the end-of-list marker can appear after
@@ -103,8 +109,10 @@ suspend fun HomeFragment.loadHomeData(
                     tvEndReached.isVisible = currentPage >= lastPage && (rvPosts.adapter?.itemCount ?: 0) > 0
                 } else if (currentPage == 1) {
                     // Only a failed first page clears the list; a failed later page leaves the
-                    // shown posts untouched.
+                    // shown posts untouched and is requested again by the next scroll.
                     bindPosts(emptyList(), rvPosts, tvPostsEmpty)
+                } else {
+                    currentPage--
                 }
 
                 // Selesai memuat
@@ -113,7 +121,7 @@ suspend fun HomeFragment.loadHomeData(
                 isLoadingMore = false
                 isDataLoaded = true
                 
-                if (isRefresh) {
+                if (isRefresh && postsResult.isSuccess) {
                     Toast.makeText(requireContext(), "Berhasil diperbarui", Toast.LENGTH_SHORT).show()
                 }
             }

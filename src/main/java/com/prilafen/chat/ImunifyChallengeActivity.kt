@@ -7,10 +7,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.prilafen.chat.network.ImunifyBlocker
 import com.prilafen.chat.network.PrilafenApiClient
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -59,9 +58,9 @@ class ImunifyChallengeActivity : AppCompatActivity() {
         webView.loadUrl(PrilafenApiClient.baseUrl.replace("/api/", "/challenge-imunify"))
 
         // Cek status kelulusan secara bertahap setiap 2 detik
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             // Polling covers a body that changes without a new page load; the loop ends once
-            // isPassed is set.
+            // isPassed is set, or with the screen.
             while (!isPassed) {
                 delay(2000)
                 checkIfPassed()

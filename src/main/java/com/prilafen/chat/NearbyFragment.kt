@@ -59,6 +59,7 @@ class NearbyFragment : Fragment() {
             } else {
                 Toast.makeText(requireContext(), "Izin lokasi diperlukan untuk mencari pengguna terdekat", Toast.LENGTH_LONG).show()
                 pbLoading.visibility = View.GONE
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
             }
         }
 
@@ -115,16 +116,24 @@ class NearbyFragment : Fragment() {
         }
 
         val filter = android.content.IntentFilter("com.prilafen.chat.COUNTS_UPDATED")
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            // On API 33 and above the receiver must declare its export state. Not exported means
-            // only this app's broadcasts reach it.
-            requireContext().registerReceiver(countsReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            requireContext().registerReceiver(countsReceiver, filter)
+        var isReceiverRegistered = false
+        fun registerCountsReceiver() {
+            if (isReceiverRegistered) return
+            isReceiverRegistered = true
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                // On API 33 and above the receiver must declare its export state. Not exported means
+                // only this app's broadcasts reach it.
+                requireContext().registerReceiver(countsReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                requireContext().registerReceiver(countsReceiver, filter)
+            }
         }
+        registerCountsReceiver()
 
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
+                // A reattached view listens again.
+                registerCountsReceiver()
                 // Re-reads the stored count on attach, since updates sent while the receiver was
                 // unregistered are not delivered.
                 refreshBadge(btnNotifications, appBar)
@@ -133,6 +142,7 @@ class NearbyFragment : Fragment() {
                 // Unregistering on detach pairs with the registration above, so the receiver
                 // doesn't outlive this view.
                 requireContext().unregisterReceiver(countsReceiver)
+                isReceiverRegistered = false
             }
         })
 
@@ -187,8 +197,8 @@ class NearbyFragment : Fragment() {
             checkPermissionsAndFetch(isRefresh = true, swipeRefresh = swipeRefresh, tvEndReached = tvEndReached)
         }
 
-        // These fields live on the fragment, not the view, so a recreated view skips the initial
-        // fetch once data has loaded before.
+        // These fields live on the fragment, not the view; onDestroyView resets them, so a
+        // recreated view fetches its first page again.
         if (!isDataLoaded) {
             updateFilterUI(chipSemua, tvChipSemua, chipOnline, tvChipOnline, chipTerbaru, tvChipTerbaru)
             checkPermissionsAndFetch(swipeRefresh = swipeRefresh, tvEndReached = tvEndReached)
@@ -196,6 +206,14 @@ class NearbyFragment : Fragment() {
             updateFilterUI(chipSemua, tvChipSemua, chipOnline, tvChipOnline, chipTerbaru, tvChipTerbaru)
             tvEndReached.visibility = if (currentPage >= lastPage && (rvNearbyUsers.adapter?.itemCount ?: 0) > 0) View.VISIBLE else View.GONE
         }
+    }
+
+    override fun onDestroyView() {
+        // The list goes with the view, so a recreated view starts again from the first page.
+        isDataLoaded = false
+        isLoadingMore = false
+        currentPage = 1
+        super.onDestroyView()
     }
 
     private fun updateFilterUI(
@@ -287,6 +305,7 @@ class NearbyFragment : Fragment() {
         if (token == null) {
             pbLoading.visibility = View.GONE
             swipeRefresh?.isRefreshing = false
+            isLoadingMore = false
             return
         }
 
@@ -322,6 +341,10 @@ class NearbyFragment : Fragment() {
         // which makes this null.
         val tvEmpty = view?.findViewById<TextView>(R.id.tvEmpty)
 
+        // A response that a refresh, a filter change or a failed page has since replaced is
+        // dropped, so it cannot overwrite the newer list; so is one that finds the view destroyed.
+        val page = currentPage
+        val filter = currentFilter
         lifecycleScope.launch {
             runCatching {
                 val api = PrilafenApiClient.create(token = token)
@@ -335,6 +358,7 @@ class NearbyFragment : Fragment() {
                     filter = currentFilter
                 )
             }.onSuccess { resp ->
+                if (page != currentPage || filter != currentFilter || view == null) return@onSuccess
                 lastPage = resp.last_page ?: 1
                 // A missing last_page counts as 1, which means no further pages. Missing data
                 // counts as an empty list.
@@ -369,6 +393,8 @@ class NearbyFragment : Fragment() {
             }.onFailure {
                 pbLoading.visibility = View.GONE
                 Toast.makeText(requireContext(), "Gagal mencari pengguna", Toast.LENGTH_SHORT).show()
+                // A failed next page is requested again by the next scroll.
+                if (currentPage > 1) currentPage--
             }
             // These run after both success and failure, so the spinner stops and paging can resume
             // either way.
@@ -444,6 +470,8 @@ class NearbyFragment : Fragment() {
             }
 
             updateFollowUI(user, holder)
+            // A request still running for the row this holder showed before must not keep it disabled.
+            holder.btnFollow.isEnabled = true
 
             // Listeners are set on every bind so they capture this row's user, not one from an
             // earlier binding of the same holder.
@@ -462,7 +490,9 @@ class NearbyFragment : Fragment() {
                             // The same call serves both follow and unfollow. On success the local
                             // flag is flipped rather than read back from a response.
                             user.is_following = !user.is_following
-                            updateFollowUI(user, holder)
+                            // A holder rebound to another row meanwhile is left alone; the row is
+                            // drawn from the flipped flag when it is bound again.
+                            if (holder.bindingAdapterPosition == position) updateFollowUI(user, holder)
                             holder.btnFollow.isEnabled = true
                         }.onFailure {
                             Toast.makeText(holder.itemView.context, "Gagal mengubah status ikuti", Toast.LENGTH_SHORT).show()

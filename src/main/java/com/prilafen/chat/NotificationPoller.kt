@@ -31,6 +31,8 @@ object NotificationPoller {
     private val handler = Handler(Looper.getMainLooper())
 
     private var running = false
+    // Raised by stop(), so a poll still in flight from before does not start a second chain.
+    @Volatile private var generation = 0
 
     private fun getLatestId(context: Context): Int =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -53,6 +55,7 @@ object NotificationPoller {
 
     fun stop() {
         running = false
+        generation++
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -69,6 +72,7 @@ object NotificationPoller {
             return
         }
 
+        val pollGeneration = generation
         scope.launch {
             val delayMs = try {
                 // -1 means the watermark was never seeded; it is sent as null. After the first poll
@@ -101,7 +105,7 @@ object NotificationPoller {
 
             // Checked after the request so a stop() during an in-flight call ends the loop instead
             // of rescheduling.
-            if (running) schedule(context, delayMs)
+            if (running && pollGeneration == generation) schedule(context, delayMs)
         }
     }
 

@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream
 import java.io.Serializable
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,6 +50,7 @@ class PostDetailActivity : AppCompatActivity() {
     
     private var postId: Int = -1
     private var attachedImageBase64: String? = null
+    private var encodeJob: Job? = null
 
     /**
      * Registered as a property initializer so the launcher exists before the activity reaches
@@ -60,8 +62,10 @@ class PostDetailActivity : AppCompatActivity() {
             Glide.with(this).load(uri).into(ivAttachment)
             // The preview shows at once, but attachedImageBase64 stays null until encoding
             // finishes. Until then the send guard ignores the attachment. On failure the preview
-            // is removed again.
-            lifecycleScope.launch {
+            // is removed again. Removing the attachment, sending or a new pick cancels this
+            // encoding, so a discarded image is never attached later.
+            encodeJob?.cancel()
+            encodeJob = lifecycleScope.launch {
                 val base64 = compressAndEncodeImage(uri)
                 if (base64 != null) {
                     attachedImageBase64 = base64
@@ -206,6 +210,7 @@ class PostDetailActivity : AppCompatActivity() {
     }
 
     private fun removeAttachment() {
+        encodeJob?.cancel()
         attachedImageBase64 = null
         layoutAttachmentPreview.visibility = View.GONE
         ivAttachment.setImageDrawable(null)

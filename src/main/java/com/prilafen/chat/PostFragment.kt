@@ -207,7 +207,7 @@ class PostFragment : Fragment() {
     private fun compressAndEncodeImage(uri: Uri): String? {
         return try {
             val inputStream = requireContext().contentResolver.openInputStream(uri) ?: return null
-            val originalBitmap = BitmapFactory.decodeStream(inputStream)
+            val originalBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             
             if (originalBitmap == null) return null
 

@@ -96,11 +96,11 @@ class ProfileFragment : Fragment() {
         val ivAvatar = view.findViewById<ImageView>(R.id.ivAvatar)
         val pbProfileLoading = view.findViewById<ProgressBar>(R.id.pbProfileLoading)
 
-        pbProfileLoading?.visibility = View.VISIBLE
-
         // Every listener is attached before this return, so navigation and logout work even when
         // no token is stored.
         val token = TokenStore(requireContext()).getToken() ?: return
+
+        pbProfileLoading?.visibility = View.VISIBLE
 
         lifecycleScope.launch {
             try {

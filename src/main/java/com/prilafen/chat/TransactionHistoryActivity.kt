@@ -89,10 +89,13 @@ class TransactionHistoryActivity : AppCompatActivity() {
         // This is set before the coroutine starts, so scroll events during the request cannot
         // start a second page load.
         isLoading = true
+        val page = currentPage
 
         lifecycleScope.launch {
             try {
                 val response = PrilafenApiClient.create(token = token).transactions(currentPage)
+                // A page answer that a refresh has since replaced is dropped.
+                if (page != currentPage) return@launch
                 @Suppress("UNCHECKED_CAST")
                 val data = (response.data as List<Map<String, Any?>>?) ?: emptyList()
 
@@ -115,6 +118,8 @@ class TransactionHistoryActivity : AppCompatActivity() {
                 emptyView.visibility = if (transactionList.isEmpty()) View.VISIBLE else View.GONE
 
             } catch (_: Exception) {
+                // A failed next page is requested again by the next scroll.
+                if (currentPage > 1) currentPage--
                 Toast.makeText(
                     this@TransactionHistoryActivity,
                     "Gagal memuat riwayat transaksi",

@@ -55,7 +55,10 @@ class UserProfileActivity : AppCompatActivity() {
         }
 
         val token = TokenStore.read(this)
-        if (token == null) return
+        if (token == null) {
+            finish()
+            return
+        }
 
         api = PrilafenApiClient.create(token = token)
 
@@ -321,10 +324,12 @@ class UserProfileActivity : AppCompatActivity() {
                 }
                 .onFailure {
                     // A failure on the first page shows the empty state. A failure on a later page
-                    // leaves the loaded posts in place.
+                    // leaves the loaded posts in place, and the next scroll requests it again.
                     if (currentPage == 1) {
                         tvEmptyPosts.visibility = View.VISIBLE
                         rvPosts.visibility = View.GONE
+                    } else {
+                        currentPage--
                     }
                 }
             // Runs after success or failure, so the spinner always hides and scrolling can trigger

@@ -89,11 +89,9 @@ class VerificationActivity : AppCompatActivity() {
                                 val finalCity = freshUser?.profile?.city ?: freshUser?.city ?: returnedUser?.profile?.city ?: returnedUser?.city
                                 val finalBio = freshUser?.profile?.bio ?: freshUser?.bio ?: returnedUser?.profile?.bio ?: returnedUser?.bio
 
-                                // MainActivity opens only when the verify response carried a user
-                                // and both city and bio were found. Otherwise
-                                // CompleteProfileActivity opens, even if the fresh profile has
-                                // both.
-                                if (returnedUser != null && !finalCity.isNullOrEmpty() && !finalBio.isNullOrEmpty()) {
+                                // MainActivity opens when both city and bio were found. Otherwise
+                                // CompleteProfileActivity opens.
+                                if (!finalCity.isNullOrEmpty() && !finalBio.isNullOrEmpty()) {
                                     val intent = Intent(this@VerificationActivity, MainActivity::class.java)
                                     // Clearing the task means Back does not return to
                                     // verification.

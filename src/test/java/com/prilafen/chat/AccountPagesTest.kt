@@ -75,8 +75,7 @@ class AccountPagesTest {
         val rv = a.findViewById<RecyclerView>(R.id.rvTransactions)
         waitUntil { rv.adapter!!.itemCount == 10 }
         shadowOf(Looper.getMainLooper()).idle()
-        rv.scrollBy(0, 100_000)
-        waitUntil { rv.adapter!!.itemCount == 12 }
+        rv.retriesFailedSecondPage("Gagal memuat riwayat transaksi", 12)
         assertEquals(View.GONE, a.findViewById<View>(R.id.tvEmptyState).visibility)
 
         signIn("acct_trx_none")

@@ -10,7 +10,6 @@ import android.widget.EditText
 import com.prilafen.chat.network.AuthRequest
 import com.prilafen.chat.network.PrilafenApiClient
 import com.prilafen.chat.network.TokenStore
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,27 +85,14 @@ class AuthTest {
     fun authResponseWithoutUser() {
         // The stub answers every login and verification with a user; this server answers without one.
         var reply = """{"token":"tanpa-user"}"""
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val bytes = reply.toByteArray()
-            ex.responseHeaders.set("Content-Type", "application/json")
-            ex.sendResponseHeaders(200, bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        val stubUrl = System.getProperty("prilafen.api.url")
-        System.setProperty("prilafen.api.url", "http://127.0.0.1:${server.address.port}/api/")
-        try {
+        withServer({ 200 to reply }) {
             // Login with no user in the answer goes to Main although the profile has no city or bio.
             login("siapa@x.id", "rahasia1")
             assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
-            // Verification with no user goes to CompleteProfile although the profile is complete.
+            // Verification with no user goes by the fetched profile: a complete one goes to Main.
             reply = """{"token":"tanpa-user","city":"Bandung","bio":"Halo"}"""
             verification("siapa@x.id").apply { otpIds.forEach { type(it, "1") }; click(R.id.btnVerify) }
-            assertEquals(CompleteProfileActivity::class.java.name, nextStarted().component!!.className)
-        } finally {
-            System.setProperty("prilafen.api.url", stubUrl)
-            server.stop(0)
+            assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         }
     }
 

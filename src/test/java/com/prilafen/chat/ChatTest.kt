@@ -7,12 +7,17 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.badge.BadgeDrawable
 import com.prilafen.chat.network.MessagePayload
 import com.prilafen.chat.network.PrilafenApiClient
 import com.prilafen.chat.network.StartChatRequest
@@ -29,6 +34,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.text.SimpleDateFormat
+import java.time.Instant
+import java.util.Date
+import java.util.Locale
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +77,27 @@ class ChatTest {
         assertEquals(ChatRoomActivity::class.java.name, room.component?.className)
         assertEquals(chatId, room.getIntExtra("CHAT_ID", -1))
         assertEquals(stub.userId("clfr"), room.getIntExtra("USER_ID", -1))
+    }
+
+    @Test
+    fun chatList_asksForAFailedPageAgain_andReattachedViewKeepsTheBadge() {
+        TokenStore.save(app, stub.seedUser("Saya", "clpme", "clpme@x.id", "rahasia123"))
+        for (i in 1..11) runBlocking {
+            PrilafenApiClient.create(token = stub.seedUser("Teman $i", "clp$i", "clp$i@x.id", "rahasia123")).startChat(StartChatRequest(stub.userId("clpme")))
+        }
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ChatListFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val rv = host.findViewById<RecyclerView>(R.id.rvChats)
+        waitUntil { rv.adapter?.itemCount == 10 }
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.retriesFailedSecondPage("Gagal memuat obrolan", 11)
+
+        // A view detached and attached again still takes the unread count.
+        val view = fragment.requireView()
+        (view.parent as ViewGroup).let { it.removeView(view); it.addView(view) }
+        app.sendBroadcast(Intent("com.prilafen.chat.COUNTS_UPDATED").setPackage(app.packageName).putExtra("unread_notifications", 4))
+        waitUntil { (view.findViewById<FrameLayout>(R.id.appBar).foreground as? BadgeDrawable)?.number == 4 }
     }
 
     @Test
@@ -117,5 +147,27 @@ class ChatTest {
         waitUntil { rv.row(1)?.findViewById<View>(R.id.flMeLocation)?.visibility == View.VISIBLE }
         assertEquals("Lihat Lokasi", rv.row(1).text(R.id.tvMeMessage))
         assertTrue(stub.requests.any { it.path == "/api/chats/$chatId/messages" && it.body.contains("maps.google.com") && it.body.contains("-6.2,106.8") })
+    }
+
+    @Test
+    fun chatRoom_photoSurvivesRecreation_andMicrosecondTimesKeepTheirMinute() {
+        val chatId = chatWithGreeting("cp")
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, Intent(app, ChatRoomActivity::class.java).putExtra("CHAT_ID", chatId)).setup()
+        room.get().findViewById<View>(R.id.btnMenuCamera).performClick()
+        val capture = shadowOf(room.get()).nextStartedActivityForResult.intent
+        // The camera app writes its photo to the file behind the uri it was handed.
+        val target = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", File(File(app.cacheDir, "camera_images"), target.lastPathSegment!!))
+        room.recreate()
+        shadowOf(room.get()).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(View.VISIBLE, room.get().findViewById<View>(R.id.flImagePreviewContainer).visibility)
+
+        val sent = "2026-01-01T10:00:00.999999Z"
+        withServer({ 200 to """{"items":[{"id":1,"body":"Pukul","is_me":true,"created_at":"$sent"}]}""" }) {
+            val a = Robolectric.buildActivity(ChatRoomActivity::class.java, Intent(app, ChatRoomActivity::class.java).putExtra("CHAT_ID", 1)).setup().get()
+            val rv = a.findViewById<RecyclerView>(R.id.rvMessages)
+            waitUntil { rv.row(0).text(R.id.tvMeMessage) == "Pukul" }
+            assertEquals(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date.from(Instant.parse(sent))), rv.row(0).text(R.id.tvMeTime))
+        }
     }
 }

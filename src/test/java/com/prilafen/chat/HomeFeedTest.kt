@@ -4,16 +4,18 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.badge.BadgeDrawable
 import com.prilafen.chat.network.PostPayload
 import com.prilafen.chat.network.PrilafenApiClient
 import com.prilafen.chat.network.TokenStore
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,28 +72,32 @@ class HomeFeedTest {
         assertEquals(UserProfileActivity::class.java.name, nextStarted().component!!.className)
         main.findViewById<View>(R.id.btnNotifications).performClick()
         assertEquals(NotificationsActivity::class.java.name, nextStarted().component!!.className)
+
+        // A view detached and attached again still takes the unread count.
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val view = home.requireView()
+        (view.parent as ViewGroup).let { it.removeView(view); it.addView(view) }
+        app.sendBroadcast(Intent("com.prilafen.chat.COUNTS_UPDATED").setPackage(app.packageName).putExtra("unread_notifications", 3))
+        waitUntil { (view.findViewById<FrameLayout>(R.id.appBar).foreground as? BadgeDrawable)?.number == 3 }
+
+        // A recreated view loads the feed again.
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        waitUntil { main.feed().isNotEmpty() }
+        assertEquals("Halo, Pembaca", main.findViewById<TextView>(R.id.tvGreeting).text.toString())
     }
 
     @Test
     fun like_neverCountsBelowZero_andFailedLikeRollsBack() {
-        stub // the stub's url is set before it is swapped out here
         // A liked post with no likes cannot come from a consistent backend: this server gives it,
         // accepts the unlike and fails everything else (the like included).
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val (code, reply) = when {
+        withServer({ ex ->
+            when {
                 ex.requestURI.path == "/api/posts" -> 200 to """{"data":[{"id":5,"content":"Aneh","likes_count":0,"is_liked":true}],"last_page":1}"""
                 ex.requestMethod == "DELETE" -> 200 to "{}"
                 else -> 500 to """{"message":"gagal"}"""
             }
-            ex.responseHeaders.set("Content-Type", "application/json")
-            ex.sendResponseHeaders(code, reply.length.toLong())
-            ex.responseBody.use { it.write(reply.toByteArray()) }
-        }
-        server.start()
-        val stubUrl = System.getProperty("prilafen.api.url")
-        System.setProperty("prilafen.api.url", "http://127.0.0.1:${server.address.port}/api/")
-        try {
+        }) {
             val main = home("token-apa-saja")
             waitUntil { main.feed().isNotEmpty() }
             val count = { main.row(0).findViewById<TextView>(R.id.tvLikeCount).text.toString() }
@@ -103,9 +108,6 @@ class HomeFeedTest {
             waitUntil { ShadowToast.getTextOfLatestToast() == "Gagal menyukai postingan" }
             waitUntil { count() == "0" && unliked() }
             assertTrue(!main.feed()[0].is_liked)
-        } finally {
-            System.setProperty("prilafen.api.url", stubUrl)
-            server.stop(0)
         }
     }
 
@@ -119,13 +121,20 @@ class HomeFeedTest {
         assertTrue(!main.shown(R.id.tvEndReached))
 
         val scroll = main.findViewById<NestedScrollView>(R.id.nestedScrollView)
-        fun nextPage() = main.feed().size.let { n -> shadowOf(Looper.getMainLooper()).idle(); scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight); waitUntil { main.feed().size > n } }
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        fun toBottom() = scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        fun nextPage() = main.feed().size.let { n -> shadowOf(Looper.getMainLooper()).idle(); toBottom(); waitUntil { main.feed().size > n } }
+        // A next page lost to the network is asked for again by the next scroll.
+        stub.failNext = "posts?page=2"
+        shadowOf(Looper.getMainLooper()).idle()
+        toBottom()
+        waitUntil { stub.failNext == null && !refresh.isRefreshing }
+        scroll.scrollTo(0, 0)
         nextPage()
         assertEquals("Halaman 15", main.feed()[0].content)
         assertEquals("Halaman 5", main.feed()[10].content)
         while (!main.shown(R.id.tvEndReached)) nextPage()
 
-        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Berhasil diperbarui" }
         assertEquals(10, main.feed().size)
@@ -159,6 +168,18 @@ class HomeFeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         waitUntil { main.shown(R.id.cardPremiumStatus) }
         assertTrue(main.shown(R.id.rvPosts) && !main.shown(R.id.rvSearchResults) && !main.shown(R.id.ivClearSearch) && !main.shown(R.id.cardPremium))
+
+        // An answer that comes after the query was cleared stays off the restored feed.
+        val searches = stub.requests.count { it.path.contains("users/search") }
+        stub.slowNext = "users/search"
+        search.setText("home_sought")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        search.setText("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        waitUntil { stub.requests.count { it.path.contains("users/search") } > searches }
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.shown(R.id.rvPosts) && !main.shown(R.id.rvSearchResults) && !main.shown(R.id.tvSearchEmpty))
     }
 
     @Test

@@ -109,7 +109,6 @@ class MainScreenTest {
     fun createPostActivity_sendsPickedImageWithoutText_andCloses() {
         TokenStore.save(app, stub.seedUser("Penulis Foto", "main_photo", "main_photo@x.id", "rahasia1"))
         val a = Robolectric.buildActivity(CreatePostActivity::class.java).setup().get()
-        // A resource URI: the preview's setImageURI of a file URI fails under Robolectric on Java 17 (java.io not opened).
         val picked = Uri.parse("android.resource://${a.packageName}/drawable/ic_add_photo_alternate")
         a.findViewById<View>(R.id.photoUploadPlaceholder).performClick()
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))

@@ -94,5 +94,27 @@ class NearbyTest {
         rv.scrollBy(0, 100_000)
         waitUntil { rv.adapter!!.itemCount == 11 }
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.tvEndReached).visibility)
+
+        host.findViewById<View>(R.id.chipSemua).performClick()
+        waitUntil { !refresh.isRefreshing }
+        rv.retriesFailedSecondPage("Gagal mencari pengguna", 11)
+
+        // A second page that a filter change overtakes does not replace the new first page.
+        host.findViewById<View>(R.id.chipTerbaru).performClick()
+        waitUntil { !refresh.isRefreshing }
+        stub.slowNext = "page=2"
+        rv.scrollBy(0, -10)
+        rv.scrollBy(0, 100_000)
+        host.findViewById<View>(R.id.chipOnline).performClick()
+        waitUntil { !refresh.isRefreshing }
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(10, rv.adapter!!.itemCount)
+
+        // A recreated view loads its list again.
+        val fragment = host.supportFragmentManager.fragments.first { it is NearbyFragment }
+        host.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil { host.findViewById<RecyclerView>(R.id.rvNearbyUsers).adapter?.itemCount == 10 }
     }
 }

@@ -48,6 +48,10 @@ class PlatformTest {
         assertEquals(stub.apiUrl().replace("/api/", "/challenge-imunify"), shadowOf(web).lastLoadedUrl)
         challenge.destroy()
         assertEquals(0, latch.count)
+        // The closed screen polls the page no more.
+        web.evaluateJavascript("terakhir", null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("terakhir", shadowOf(web).lastEvaluatedJavascript)
         waitUntil { description.text.startsWith("Prilafen membantu Anda") }
         assertEquals(before + 2, abouts())
     }

@@ -3,6 +3,7 @@ package com.prilafen.chat
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -54,11 +55,20 @@ class PostDetailTest {
         a.findViewById<View>(R.id.btnLike).performClick()
         waitUntil { likes.text.toString() == "0" }
 
+        // An image removed while it is still being encoded is not sent with the next comment.
+        a.findViewById<View>(R.id.btnAttachImage).performClick()
+        val file = File.createTempFile("pick", ".png").also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        a.findViewById<View>(R.id.btnRemoveAttachment).performClick()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+
         a.findViewById<EditText>(R.id.etComment).setText("Bagus sekali")
         a.findViewById<View>(R.id.btnSendComment).performClick()
         waitUntil { a.row(0)?.findViewById<TextView>(R.id.tvSendingStatus)?.visibility == View.GONE }
         assertEquals("Bagus sekali", a.row(0)!!.findViewById<TextView>(R.id.tvCommentBody).text.toString())
         assertEquals("Pembaca", a.row(0)!!.findViewById<TextView>(R.id.tvCommentAuthor).text.toString())
+        assertTrue(stub.requests.none { it.method == "POST" && it.body.contains("Bagus sekali") && it.body.contains("data:image") })
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prilafen.chat.network.PostPayload
 import com.prilafen.chat.network.PrilafenApiClient
 import com.prilafen.chat.network.TokenStore
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -70,28 +68,14 @@ class ProfileTest {
 
     @Test
     fun profileTab_abbreviatesThousandsOfLikes_andShowsPremiumStatus() {
-        stub // the stub's url is set before it is swapped out here
         // 1540 likes would take 1540 users on the stub; this server answers the profile alone.
         val reply = """{"name":"Banyak Suka","likes_count":1540,"is_premium":true,"premium_until":"2031-05-01T00:00:00Z"}"""
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val (code, body) = if (ex.requestURI.path == "/api/profile") 200 to reply else 404 to """{"message":"-"}"""
-            ex.responseHeaders.set("Content-Type", "application/json")
-            ex.sendResponseHeaders(code, body.length.toLong())
-            ex.responseBody.use { it.write(body.toByteArray()) }
-        }
-        server.start()
-        val stubUrl = System.getProperty("prilafen.api.url")
-        System.setProperty("prilafen.api.url", "http://127.0.0.1:${server.address.port}/api/")
-        try {
+        withServer({ ex -> if (ex.requestURI.path == "/api/profile") 200 to reply else 404 to """{"message":"-"}""" }) {
             val tab = profileTab("token-apa-saja")
             waitUntil { tab.text(R.id.tvLikesCount) == "1.5K" }
             assertEquals("Masa Aktif s.d: 2031-05-01", tab.text(R.id.tvPremiumExpiryProfile))
             assertTrue(tab.findViewById<View>(R.id.cardPremiumStatus).visibility == View.VISIBLE)
             assertTrue(tab.findViewById<View>(R.id.cardKelolaPremium).visibility == View.GONE)
-        } finally {
-            System.setProperty("prilafen.api.url", stubUrl)
-            server.stop(0)
         }
     }
 

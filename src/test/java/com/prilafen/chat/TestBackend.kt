@@ -2,12 +2,17 @@ package com.prilafen.chat
 
 import android.Manifest
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.prilafen.chat.network.TokenStore
 import com.prilafen.stub.StubBackend
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 /** The stub backend shared by the tests in this JVM; the API client reaches it through prilafen.api.url. */
 object TestBackend {
@@ -30,4 +35,35 @@ fun openMain(token: String): ActivityController<MainActivity> {
     TokenStore.save(app, token)
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     return Robolectric.buildActivity(MainActivity::class.java).setup()
+}
+
+/** Fails the next second-page request: the scroll after that must ask for the page again and bring the list to [total] rows. */
+fun RecyclerView.retriesFailedSecondPage(failureToast: String, total: Int) {
+    TestBackend.stub.failNext = "page=2"
+    scrollBy(0, 100_000)
+    waitUntil { ShadowToast.getTextOfLatestToast() == failureToast }
+    scrollBy(0, -10)
+    scrollBy(0, 100_000)
+    waitUntil { adapter!!.itemCount == total }
+}
+
+/** Runs [block] against a one-off server whose [answer] gives each request's status and JSON: for states the consistent stub cannot give. */
+fun withServer(answer: (HttpExchange) -> Pair<Int, String>, block: () -> Unit) {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { ex ->
+        val (code, reply) = answer(ex)
+        val bytes = reply.toByteArray()
+        ex.responseHeaders.set("Content-Type", "application/json")
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+    server.start()
+    val stubUrl = TestBackend.stub.apiUrl()
+    System.setProperty("prilafen.api.url", "http://127.0.0.1:${server.address.port}/api/")
+    try {
+        block()
+    } finally {
+        System.setProperty("prilafen.api.url", stubUrl)
+        server.stop(0)
+    }
 }
