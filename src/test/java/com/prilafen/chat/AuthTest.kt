@@ -32,11 +32,6 @@ class AuthTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
 
     private fun login(id: String, password: String) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {
         type(R.id.etEmail, id); type(R.id.etPassword, password); click(R.id.btnLogin)

@@ -39,11 +39,6 @@ class HomeFeedTest {
     private fun MainActivity.row(i: Int) = posts().findViewHolderForAdapterPosition(i)!!.itemView
     private fun MainActivity.feed() = (posts().adapter as? HomeFragment.HomePostAdapter)?.items ?: emptyList()
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
 
     @Test
     fun homeFeed_greetsShowsOnlineAndPosts_likes_andOpensScreens() {

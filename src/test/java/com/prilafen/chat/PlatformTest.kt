@@ -1,6 +1,5 @@
 package com.prilafen.chat
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -35,9 +34,8 @@ class PlatformTest {
         val before = abouts()
         stub.challengePath = "/api/app/about"
         val about = Robolectric.buildActivity(AboutAppActivity::class.java).setup().get()
-        var started: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        assertEquals(ImunifyChallengeActivity::class.java.name, started!!.component!!.className)
+        val started = nextStarted()
+        assertEquals(ImunifyChallengeActivity::class.java.name, started.component!!.className)
         val latch = ImunifyBlocker.latch!!
         val description = about.findViewById<TextView>(R.id.tvDescription)
         assertTrue(description.text.startsWith("Prilafen adalah"))

@@ -1,6 +1,5 @@
 package com.prilafen.chat
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -32,11 +31,6 @@ class ProfileTest {
         return main.supportFragmentManager.fragments.first { it is ProfileFragment }.requireView()
     }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
 
     @Test
     fun profileTab_showsAccount_menuOpensScreens_andLogoutClearsToken() {

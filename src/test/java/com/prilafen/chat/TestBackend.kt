@@ -1,6 +1,7 @@
 package com.prilafen.chat
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.prilafen.chat.network.TokenStore
@@ -27,6 +28,13 @@ fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** The next activity the app starts, waited for: some start only after a request answers. */
+fun nextStarted(): Intent {
+    var next: Intent? = null
+    waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }
+    return next!!
 }
 
 /** MainActivity started for a stored [token], with the permissions granted: else the tabs' requests are the first started activities. */
