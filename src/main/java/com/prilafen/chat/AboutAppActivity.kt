@@ -23,9 +23,7 @@ class AboutAppActivity : AppCompatActivity() {
         val api = PrilafenApiClient.create()
         lifecycleScope.launch {
             try {
-                // The cast throws if the response is not a map; the catch below then keeps the
-                // layout's static text.
-                val map = api.about() as Map<*, *>
+                val map = api.about()
                 val version = map["version"] as? String
                 val description = map["description"] as? String
                 // Each field is applied on its own, so a missing or non-string value leaves only

@@ -195,7 +195,7 @@ class PostFragment : Fragment() {
             // Selecting the bottom-navigation item is what switches to home. Hosts other than
             // MainActivity only get the form reset.
             if (activity is MainActivity) {
-                (activity as? MainActivity)?.findViewById<BottomNavigationView>(R.id.bottomNavigation)?.selectedItemId = R.id.nav_home
+                activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)?.selectedItemId = R.id.nav_home
             }
         }
     }

@@ -96,8 +96,7 @@ class TransactionHistoryActivity : AppCompatActivity() {
                 val response = PrilafenApiClient.create(token = token).transactions(currentPage)
                 // A page answer that a refresh has since replaced is dropped.
                 if (page != currentPage) return@launch
-                @Suppress("UNCHECKED_CAST")
-                val data = (response.data as List<Map<String, Any?>>?) ?: emptyList()
+                val data = response.data ?: emptyList()
 
                 // The list is cleared only after a response arrives, so old rows stay visible
                 // during a refresh. If the request fails, the current list is kept.

@@ -399,7 +399,7 @@ class UserProfileActivity : AppCompatActivity() {
 
             val primaryColor = Color.parseColor("#177146")
             val grayColor = Color.parseColor("#8E98A8")
-            if (post.is_liked == true) {
+            if (post.is_liked) {
                 holder.ivLike.setColorFilter(primaryColor)
                 holder.tvLikeCount.setTextColor(primaryColor)
             } else {

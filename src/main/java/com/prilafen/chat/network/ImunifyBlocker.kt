@@ -9,7 +9,7 @@ object ImunifyBlocker {
     /**
      * Shared monitor that guards the latch below.
      */
-    val lock = Object()
+    val lock = Any()
 
     /**
      * Volatile makes a new latch assignment visible to other threads without locking.
