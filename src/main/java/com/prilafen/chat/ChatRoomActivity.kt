@@ -177,9 +177,6 @@ class ChatRoomActivity : AppCompatActivity() {
         return FileProvider.getUriForFile(this, "$packageName.fileprovider", photoFile)
     }
 
-    private fun showAttachmentDialog() {
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("photo_uri", photoUri)

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -62,16 +61,12 @@ class CreatePostActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
 
-        val ivAvatar = findViewById<ImageView>(R.id.ivAvatar)
-        val tvName = findViewById<TextView>(R.id.tvName)
-        val btnAttachImage = findViewById<View?>(R.id.btnAttachImage) ?: findViewById<View?>(R.id.photoUploadPlaceholder)
         // Falls back to postContentScroll when photoUploadPlaceholder is absent, so the lateinit
         // is set before the listeners below use it.
         photoUploadPlaceholder = findViewById<LinearLayout?>(R.id.photoUploadPlaceholder) ?: findViewById(R.id.postContentScroll) // fallback
 
         // Area klik pemilih gambar: tombol lampiran, atau area foto bila tombol tidak ada
         val area = findViewById<View?>(R.id.btnAttachImage) ?: findViewById<View?>(R.id.photoUploadPlaceholder)
-        (findViewById<LinearLayout?>(R.id.photoUploadPlaceholder))?.let { photoUploadPlaceholder = it }
 
         // This is null when neither view exists, and then only the placeholder listener opens the
         // picker.
@@ -97,7 +92,7 @@ class CreatePostActivity : AppCompatActivity() {
             btn.setLoadingState(true, "Posting")
             lifecycleScope.launch {
                 val token = TokenStore.read(this@CreatePostActivity)
-                val payload = runCatching {
+                runCatching {
                     PrilafenApiClient.create(token = token).createPost(
                         PostPayload(
                             content = content,
@@ -105,7 +100,6 @@ class CreatePostActivity : AppCompatActivity() {
                         )
                     )
                 }
-                payload
                     .onSuccess {
                         Toast.makeText(this@CreatePostActivity, "Postingan berhasil dibuat", Toast.LENGTH_SHORT).show()
                         finish()

@@ -50,7 +50,7 @@ object NotificationPoller {
         val appContext = context.applicationContext
         createChannel(appContext)
         // The first poll runs one second after start.
-        schedule(context.applicationContext, 1_000L)
+        schedule(appContext, 1_000L)
     }
 
     fun stop() {

@@ -151,7 +151,6 @@ class PostFragment : Fragment() {
                     
                     // Reset image area
                     photoUploadPlaceholder.removeAllViews()
-                    val inflater = LayoutInflater.from(requireContext())
                     // This rebuilds the empty-placeholder look in code. Sizes and padding here are
                     // raw pixels.
                     val ivIcon = ImageView(requireContext()).apply {

@@ -49,7 +49,7 @@ open class PremiumInfoActivity : AppCompatActivity() {
                 userProfile = profile
 
                 // The plans response is fetched but not used yet
-                val plansResp = com.prilafen.chat.network.PrilafenApiClient.create(token = token).premiumPlans()
+                com.prilafen.chat.network.PrilafenApiClient.create(token = token).premiumPlans()
             } catch (e: Throwable) {
                 // Either call failing shows this message. If only the plans call fails,
                 // userProfile has already been set.

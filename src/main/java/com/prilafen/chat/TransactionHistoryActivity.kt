@@ -37,8 +37,7 @@ class TransactionHistoryActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
 
         rvTransactions = findViewById(R.id.rvTransactions)
-        val llm = LinearLayoutManager(this)
-        rvTransactions.layoutManager = llm
+        rvTransactions.layoutManager = LinearLayoutManager(this)
         // The adapter shares this same list instance, so changing it and calling
         // notifyDataSetChanged updates the rows.
         adapter = TransactionAdapter(transactionList)
