@@ -253,9 +253,9 @@ class HomeFragment : Fragment() {
         tvRecentActivityTitle?.visibility = View.GONE
 
         lifecycleScope.launch {
-            val resultsDeferred = runCatching { api.searchUsers(query) }
+            val searchResult = runCatching { api.searchUsers(query) }
             if (query != latestQuery) return@launch
-            val response = resultsDeferred.getOrNull()
+            val response = searchResult.getOrNull()
             if (response != null) {
                 // A null data list is treated as no matches.
                 val users = response.data ?: emptyList()
@@ -269,7 +269,7 @@ class HomeFragment : Fragment() {
                 }
             }
             // Any request error shows the empty-results text.
-            resultsDeferred.onFailure { err ->
+            searchResult.onFailure { err ->
                 err.printStackTrace()
                 rvSearchResults.visibility = View.GONE
                 tvSearchEmpty.visibility = View.VISIBLE

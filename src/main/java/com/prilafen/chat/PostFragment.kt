@@ -118,10 +118,10 @@ class PostFragment : Fragment() {
 
         // Setup Publish Action
         view.findViewById<View>(R.id.btnCreatePost)?.setOnClickListener { v ->
-            val ogText = etPostContent.text?.toString() ?: ""
+            val content = etPostContent.text?.toString() ?: ""
             // Only fully empty text is rejected. Whitespace-only text passes, and an image with no
             // text is allowed.
-            if (ogText.isEmpty() && selectedImageBase64 == null) {
+            if (content.isEmpty() && selectedImageBase64 == null) {
                 Toast.makeText(requireContext(), "Isi postingan atau gambar tidak boleh kosong", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -138,7 +138,7 @@ class PostFragment : Fragment() {
                     val api = PrilafenApiClient.create(token = token)
                     api.createPost(
                         PostPayload(
-                            content = ogText,
+                            content = content,
                             image_base64 = selectedImageBase64
                         )
                     )
